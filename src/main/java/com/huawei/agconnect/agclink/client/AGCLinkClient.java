@@ -1,0 +1,20 @@
+package com.huawei.agconnect.agclink.client;
+
+import android.content.Context;
+
+import com.huawei.hms.common.internal.BaseHmsClient;
+import com.huawei.hms.common.internal.ClientSettings;
+import com.huawei.hms.common.internal.HmsClient;
+
+public class AGCLinkClient extends HmsClient {
+
+    public AGCLinkClient(Context mContext, ClientSettings settings,
+            BaseHmsClient.OnConnectionFailedListener listener, BaseHmsClient.ConnectionCallbacks callbacks) {
+        super(mContext, settings, listener, callbacks);
+    }
+
+    @Override
+    public int getMinApkVersion() {
+        return 40000300;
+    }
+}

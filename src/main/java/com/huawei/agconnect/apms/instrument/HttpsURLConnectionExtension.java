@@ -1,0 +1,624 @@
+package com.huawei.agconnect.apms.instrument;
+
+import com.huawei.agconnect.apms.AgentLogger;
+import com.huawei.agconnect.apms.AgentLoggerFactory;
+import com.huawei.agconnect.apms.ErrorCodeProvider;
+import com.huawei.agconnect.apms.EventReporter;
+import com.huawei.agconnect.apms.collect.model.event.network.HttpEvent;
+import com.huawei.agconnect.apms.instrument.io.CountingInputStream;
+import com.huawei.agconnect.apms.instrument.io.CountingOutputStream;
+import com.huawei.agconnect.apms.instrument.io.StreamCompleteEvent;
+import com.huawei.agconnect.apms.instrument.io.StreamCompleteListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.security.Permission;
+import java.security.Principal;
+import java.security.cert.Certificate;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Wraps an HttpsURLConnection and forwards every call to httpsImpl, while building one
+ * HttpEventState for the connection and handing it to EventReporter. The URL passed to super only
+ * satisfies the base constructor; all connection state lives in httpsImpl.
+ */
+public class HttpsURLConnectionExtension extends HttpsURLConnection {
+    private static final AgentLogger LOG = AgentLoggerFactory.getLogger();
+    private HttpEventState httpEventState;
+    private HttpsURLConnection httpsImpl;
+    private CountingInputStream errorStream = null;
+
+    public HttpsURLConnectionExtension(HttpsURLConnection httpsURLConnection) {
+        super(httpsURLConnection.getURL());
+        httpsImpl = httpsURLConnection;
+    }
+
+    @Override
+    public String getCipherSuite() {
+        return httpsImpl.getCipherSuite();
+    }
+
+    @Override
+    public Certificate[] getLocalCertificates() {
+        return httpsImpl.getLocalCertificates();
+    }
+
+    @Override
+    public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException {
+        Certificate[] certificates;
+        try {
+            certificates = httpsImpl.getServerCertificates();
+        } catch (SSLPeerUnverifiedException e) {
+            error(e);
+            throw e;
+        }
+        return certificates;
+    }
+
+    @Override
+    public void addRequestProperty(String s, String s1) {
+        httpsImpl.addRequestProperty(s, s1);
+    }
+
+    @Override
+    public void disconnect() {
+        // Reports an event that no stream or error path has completed yet, before the connection
+        // is torn down.
+        if (httpEventState != null && !httpEventState.isComplete()) {
+            addHttpEventAndErrorData(httpEventState);
+        }
+        httpsImpl.disconnect();
+    }
+
+    @Override
+    public boolean usingProxy() {
+        return httpsImpl.usingProxy();
+    }
+
+    @Override
+    public void connect() throws IOException {
+        // Creating the state before connecting lets the request be inspected even when connect
+        // throws.
+        getHttpEventState();
+        try {
+            httpsImpl.connect();
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean getAllowUserInteraction() {
+        return httpsImpl.getAllowUserInteraction();
+    }
+
+    @Override
+    public int getConnectTimeout() {
+        return httpsImpl.getConnectTimeout();
+    }
+
+    @Override
+    public Object getContent() throws IOException {
+        getHttpEventState();
+        Object content;
+        try {
+            content = httpsImpl.getContent();
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        // Only a known length (>= 0) closes the event here. -1 leaves it open for disconnect to
+        // report later.
+        int contentLength = httpsImpl.getContentLength();
+        if (contentLength >= 0) {
+            HttpEventState innerState = getHttpEventState();
+            if (!innerState.isComplete()) {
+                innerState.setBytesReceived(contentLength);
+                addHttpEventAndErrorData(innerState);
+            }
+        }
+        return content;
+    }
+
+    @Override
+    public Object getContent(Class[] classes) throws IOException {
+        getHttpEventState();
+        Object object;
+        try {
+            object = httpsImpl.getContent(classes);
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        checkResponse();
+        return object;
+    }
+
+    @Override
+    public String getContentEncoding() {
+        getHttpEventState();
+        String contentEncoding = httpsImpl.getContentEncoding();
+        checkResponse();
+        return contentEncoding;
+    }
+
+    @Override
+    public int getContentLength() {
+        getHttpEventState();
+        int length = httpsImpl.getContentLength();
+        checkResponse();
+        return length;
+    }
+
+    @Override
+    public String getContentType() {
+        getHttpEventState();
+        String contentType = httpsImpl.getContentType();
+        checkResponse();
+        return contentType;
+    }
+
+    @Override
+    public long getDate() {
+        getHttpEventState();
+        long date = httpsImpl.getDate();
+        checkResponse();
+        return date;
+    }
+
+    @Override
+    public InputStream getErrorStream() {
+        getHttpEventState();
+        try {
+            // The counting wrapper is reused until it reports nothing available, then rebuilt
+            // around a fresh error stream. A null underlying stream is returned as is, without
+            // wrapping.
+            if (errorStream == null || errorStream.available() == 0) {
+                if (httpsImpl.getErrorStream() == null) {
+                    LOG.info("HttpsURLConnectionExtension: error stream implementation is null");
+                    return httpsImpl.getErrorStream();
+                }
+                errorStream = new CountingInputStream(httpsImpl.getErrorStream(), true);
+            }
+        } catch (Throwable e) {
+            LOG.error("HttpsURLConnectionExtension: " + e.toString());
+            return httpsImpl.getErrorStream();
+        }
+        return errorStream;
+    }
+
+    @Override
+    public long getHeaderFieldDate(String s, long l) {
+        getHttpEventState();
+        long date = httpsImpl.getHeaderFieldDate(s, l);
+        checkResponse();
+        return date;
+    }
+
+    @Override
+    public boolean getInstanceFollowRedirects() {
+        return httpsImpl.getInstanceFollowRedirects();
+    }
+
+    @Override
+    public Permission getPermission() throws IOException {
+        return httpsImpl.getPermission();
+    }
+
+    @Override
+    public String getRequestMethod() {
+        return httpsImpl.getRequestMethod();
+    }
+
+    @Override
+    public int getResponseCode() throws IOException {
+        getHttpEventState();
+        int responseCode;
+        try {
+            responseCode = httpsImpl.getResponseCode();
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        checkResponse();
+        return responseCode;
+    }
+
+    @Override
+    public String getResponseMessage() throws IOException {
+        getHttpEventState();
+        String responseMessage;
+        try {
+            responseMessage = httpsImpl.getResponseMessage();
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        checkResponse();
+        return responseMessage;
+    }
+
+    @Override
+    public void setChunkedStreamingMode(int i) {
+        httpsImpl.setChunkedStreamingMode(i);
+    }
+
+    @Override
+    public void setFixedLengthStreamingMode(int i) {
+        httpsImpl.setFixedLengthStreamingMode(i);
+    }
+
+    @Override
+    public void setInstanceFollowRedirects(boolean b) {
+        httpsImpl.setInstanceFollowRedirects(b);
+    }
+
+    @Override
+    public void setRequestMethod(String s) throws ProtocolException {
+        try {
+            httpsImpl.setRequestMethod(s);
+        } catch (ProtocolException e) {
+            error(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean getDefaultUseCaches() {
+        return httpsImpl.getDefaultUseCaches();
+    }
+
+    @Override
+    public boolean getDoInput() {
+        return httpsImpl.getDoInput();
+    }
+
+    @Override
+    public boolean getDoOutput() {
+        return httpsImpl.getDoOutput();
+    }
+
+    @Override
+    public long getExpiration() {
+        getHttpEventState();
+        long expiration = httpsImpl.getExpiration();
+        checkResponse();
+        return expiration;
+    }
+
+    @Override
+    public String getHeaderField(int i) {
+        getHttpEventState();
+        String headerField = httpsImpl.getHeaderField(i);
+        checkResponse();
+        return headerField;
+    }
+
+    @Override
+    public String getHeaderField(String s) {
+        getHttpEventState();
+        String headerField = httpsImpl.getHeaderField(s);
+        checkResponse();
+        return headerField;
+    }
+
+    @Override
+    public int getHeaderFieldInt(String s, int i) {
+        getHttpEventState();
+        int anInt = httpsImpl.getHeaderFieldInt(s, i);
+        checkResponse();
+        return anInt;
+    }
+
+    @Override
+    public String getHeaderFieldKey(int i) {
+        getHttpEventState();
+        String key = httpsImpl.getHeaderFieldKey(i);
+        checkResponse();
+        return key;
+    }
+
+    @Override
+    public Map<String, List<String>> getHeaderFields() {
+        getHttpEventState();
+        Map<String, List<String>> map = httpsImpl.getHeaderFields();
+        checkResponse();
+        return map;
+    }
+
+    @Override
+    public long getIfModifiedSince() {
+        getHttpEventState();
+        long ifModifiedSince = httpsImpl.getIfModifiedSince();
+        checkResponse();
+        return ifModifiedSince;
+    }
+
+    @Override
+    public InputStream getInputStream() throws IOException {
+        // Calling httpsImpl.getInputStream first means a failure skips response inspection and
+        // goes through error() instead. The event stays open until the stream completes, fails, or
+        // disconnect runs.
+        final HttpEventState httpsEventState = getHttpEventState();
+        CountingInputStream countingInputStream;
+        try {
+            countingInputStream = new CountingInputStream(httpsImpl.getInputStream());
+            HttpEventStateUtil.inspectAndInstrumentResponse(httpsEventState, httpsImpl);
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        countingInputStream.addStreamCompleteListener(new StreamCompleteListener() {
+            @Override
+            public void streamError(StreamCompleteEvent event) {
+                if (!httpsEventState.isComplete()) {
+                    httpsEventState.setBytesReceived(event.getBytes());
+                }
+                // error() runs even when the state is complete, but it then only records the
+                // message and reports nothing.
+                error(event.getException());
+            }
+
+            @Override
+            public void streamComplete(StreamCompleteEvent event) {
+                if (!httpsEventState.isComplete()) {
+                    try {
+                        // Catching Throwable keeps a failing status lookup from escaping into the
+                        // caller's read or close. The event is still reported, just without the
+                        // status.
+                        httpsEventState.setStatusCode(httpsImpl.getResponseCode());
+                    } catch (Throwable e) {
+                        LOG.error("HttpsURLConnectionExtension.getInputStream.streamComplete: " + e.getMessage());
+                    }
+                    long bytesReceived = httpsImpl.getContentLength();
+                    long eventBytes = event.getBytes();
+                    // A declared Content-Length wins over the counted bytes. Only -1 (unknown)
+                    // falls back to the count: with no header and 2048 bytes read, 2048 is
+                    // recorded.
+                    bytesReceived = (bytesReceived < 0) ? eventBytes : bytesReceived;
+                    httpsEventState.setBytesReceived(bytesReceived);
+                    addHttpEventAndErrorData(httpsEventState);
+                }
+            }
+        });
+        return countingInputStream;
+    }
+
+    @Override
+    public long getLastModified() {
+        getHttpEventState();
+        long lastModified = httpsImpl.getLastModified();
+        checkResponse();
+        return lastModified;
+    }
+
+    @Override
+    public OutputStream getOutputStream() throws IOException {
+        final HttpEventState httpsEventState = getHttpEventState();
+        CountingOutputStream countingOutputStream;
+        try {
+            countingOutputStream = new CountingOutputStream(httpsImpl.getOutputStream());
+        } catch (IOException e) {
+            error(e);
+            throw e;
+        }
+        String contentType = httpsImpl.getRequestProperty("Content-Type");
+        // A missing Content-Type is stored as an empty string, never null.
+        contentType = (contentType == null) ? "" : contentType;
+        httpsEventState.setContentType(contentType);
+        countingOutputStream.addStreamCompleteListener(new StreamCompleteListener() {
+            @Override
+            public void streamError(StreamCompleteEvent event) {
+                if (!httpsEventState.isComplete()) {
+                    httpsEventState.setBytesSent(event.getBytes());
+                }
+                error(event.getException());
+            }
+
+            @Override
+            public void streamComplete(StreamCompleteEvent event) {
+                if (!httpsEventState.isComplete()) {
+                    try {
+                        httpsEventState.setStatusCode(httpsImpl.getResponseCode());
+                    } catch (Throwable e) {
+                        LOG.error("HttpsURLConnectionExtension.getOutputStream.streamComplete: " + e.getMessage());
+                    }
+                    // A declared request length overrides the counted bytes: header "512" with 500
+                    // bytes written records 512. A value that does not parse leaves the counted
+                    // 500.
+                    String contentLengthAsString = httpsImpl.getRequestProperty("Content-length");
+                    long payloadLength = event.getBytes();
+                    if (contentLengthAsString != null) {
+                        try {
+                            payloadLength = Long.parseLong(contentLengthAsString);
+                        } catch (NumberFormatException e) {
+                            LOG.warn("Failed to get output stream content length: " + e.getMessage());
+                        }
+                    }
+                    httpsEventState.setBytesSent(payloadLength);
+                    addHttpEventAndErrorData(httpsEventState);
+                }
+            }
+        });
+        return countingOutputStream;
+    }
+
+    @Override
+    public int getReadTimeout() {
+        return httpsImpl.getReadTimeout();
+    }
+
+    @Override
+    public Map<String, List<String>> getRequestProperties() {
+        return httpsImpl.getRequestProperties();
+    }
+
+    @Override
+    public String getRequestProperty(String s) {
+        return httpsImpl.getRequestProperty(s);
+    }
+
+    @Override
+    public URL getURL() {
+        return httpsImpl.getURL();
+    }
+
+    @Override
+    public boolean getUseCaches() {
+        return httpsImpl.getUseCaches();
+    }
+
+    @Override
+    public void setAllowUserInteraction(boolean b) {
+        httpsImpl.setAllowUserInteraction(b);
+    }
+
+    @Override
+    public void setConnectTimeout(int i) {
+        httpsImpl.setConnectTimeout(i);
+    }
+
+    @Override
+    public void setDefaultUseCaches(boolean b) {
+        httpsImpl.setDefaultUseCaches(b);
+    }
+
+    @Override
+    public void setDoInput(boolean b) {
+        httpsImpl.setDoInput(b);
+    }
+
+    @Override
+    public void setDoOutput(boolean b) {
+        httpsImpl.setDoOutput(b);
+    }
+
+    @Override
+    public void setIfModifiedSince(long l) {
+        httpsImpl.setIfModifiedSince(l);
+    }
+
+    @Override
+    public void setReadTimeout(int i) {
+        httpsImpl.setReadTimeout(i);
+    }
+
+    @Override
+    public void setRequestProperty(String s, String s1) {
+        httpsImpl.setRequestProperty(s, s1);
+    }
+
+    @Override
+    public void setUseCaches(boolean b) {
+        httpsImpl.setUseCaches(b);
+    }
+
+    @Override
+    public String toString() {
+        return httpsImpl.toString();
+    }
+
+    @Override
+    public Principal getPeerPrincipal() throws SSLPeerUnverifiedException {
+        Principal principal;
+        // Unlike getServerCertificates, a failure here is rethrown without being recorded on the
+        // event.
+        try {
+            principal = httpsImpl.getPeerPrincipal();
+        } catch (SSLPeerUnverifiedException e) {
+            throw e;
+        }
+        return principal;
+    }
+
+    @Override
+    public Principal getLocalPrincipal() {
+        return httpsImpl.getLocalPrincipal();
+    }
+
+    @Override
+    public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        httpsImpl.setHostnameVerifier(hostnameVerifier);
+    }
+
+    @Override
+    public HostnameVerifier getHostnameVerifier() {
+        return httpsImpl.getHostnameVerifier();
+    }
+
+    @Override
+    public void setSSLSocketFactory(SSLSocketFactory sslSocketFactory) {
+        httpsImpl.setSSLSocketFactory(sslSocketFactory);
+    }
+
+    @Override
+    public SSLSocketFactory getSSLSocketFactory() {
+        return httpsImpl.getSSLSocketFactory();
+    }
+
+    /**
+     * Header and status accessors cause the response to be read, so the response is copied into
+     * the state here while it is still open. Both calls to getHttpEventState return the same
+     * instance.
+     */
+    private void checkResponse() {
+        if (!getHttpEventState().isComplete()) {
+            HttpEventStateUtil.inspectAndInstrumentResponse(getHttpEventState(), httpsImpl);
+        }
+    }
+
+    /**
+     * Creates the state on first use, so inspectAndInstrument runs once per wrapper. Every method
+     * that can trigger network work calls this before delegating, so the request is inspected
+     * before the underlying call runs.
+     */
+    private HttpEventState getHttpEventState() {
+        if (httpEventState == null) {
+            httpEventState = new HttpEventState();
+            HttpEventStateUtil.inspectAndInstrument(httpEventState, httpsImpl);
+        }
+        return httpEventState;
+    }
+
+    /**
+     * Stores the exception message even when the state is already complete, but only an incomplete
+     * state is ended and reported. This path reports without an error code, unlike
+     * addHttpEventAndErrorData.
+     */
+    private void error(final Exception e) {
+        final HttpEventState httpEventState = getHttpEventState();
+        HttpEventStateUtil.setErrorMessageFromException(httpEventState, e);
+        if (!httpEventState.isComplete()) {
+            HttpEventStateUtil.inspectAndInstrumentResponse(httpEventState, httpsImpl);
+            HttpEventData httpEventData = httpEventState.end();
+            if (httpEventData != null) {
+                EventReporter.report(new HttpEvent(httpEventData));
+            }
+        }
+    }
+
+    /**
+     * A null result from end() reports nothing. Error or failure states carry the code from
+     * ErrorCodeProvider.
+     */
+    private void addHttpEventAndErrorData(final HttpEventState httpEventState) {
+        final HttpEventData httpEventData = httpEventState.end();
+        if (httpEventData != null) {
+            if (httpEventState.isErrorOrFailure()) {
+                EventReporter.report(new HttpEvent(httpEventData, ErrorCodeProvider.getErrorCode()));
+            } else {
+                EventReporter.report(new HttpEvent(httpEventData));
+            }
+        }
+    }
+}
