@@ -546,8 +546,8 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
       HttpEventStateUtil.inspectAndInstrumentResponse(httpEventState, httpImpl);
       HttpEventData httpEventData = httpEventState.end();
       if (httpEventData != null) {
-        // This path reports an HttpEvent without an error code.
-        EventReporter.report(new HttpEvent(httpEventData));
+        // A failure always carries an error code.
+        EventReporter.report(new HttpEvent(httpEventData, ErrorCodeProvider.getErrorCode()));
       }
     }
   }

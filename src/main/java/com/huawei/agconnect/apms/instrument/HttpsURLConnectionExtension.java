@@ -592,8 +592,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
     /**
      * Stores the exception message even when the state is already complete, but only an incomplete
-     * state is ended and reported. This path reports without an error code, unlike
-     * addHttpEventAndErrorData.
+     * state is ended and reported, always with an error code.
      */
     private void error(final Exception e) {
         final HttpEventState httpEventState = getHttpEventState();
@@ -602,7 +601,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
             HttpEventStateUtil.inspectAndInstrumentResponse(httpEventState, httpsImpl);
             HttpEventData httpEventData = httpEventState.end();
             if (httpEventData != null) {
-                EventReporter.report(new HttpEvent(httpEventData));
+                EventReporter.report(new HttpEvent(httpEventData, ErrorCodeProvider.getErrorCode()));
             }
         }
     }
