@@ -245,7 +245,6 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 
   @Override
   public void setRequestMethod(String method) throws ProtocolException {
-    getHttpEventState();
     try {
       httpImpl.setRequestMethod(method);
     } catch (ProtocolException e) {
