@@ -23,14 +23,14 @@ public class GatewayConfigTest extends GatewayCase {
     public void redirectsLocalhostToMainOrChosenBackupUrl() throws Exception {
         Uri link = Uri.parse("https://game.example.com/p/none");
         failure(AGConnectLinks.getInstance().getAGCLink(link));
-        assertEquals("localhost:47443", gateway.received.get(0).getHeader(":authority"));
+        assertEquals("localhost:47443", gateway.received.get(0).getHeader("Host"));
         GatewayConfig.setUseBackUrl(true);
         try {
             failure(AGConnectLinks.getInstance().getAGCLink(link));
         } finally {
             GatewayConfig.setUseBackUrl(false);
         }
-        assertEquals("127.0.0.1:47443", gateway.received.get(1).getHeader(":authority"));
+        assertEquals("127.0.0.1:47443", gateway.received.get(1).getHeader("Host"));
     }
 
     @Test(expected = InvalidParameterException.class)
