@@ -73,8 +73,7 @@ public class AGConnectFunctionTest extends GatewayCase {
         slow.setTimeout(300, TimeUnit.MILLISECONDS);
         AGCFunctionException e = (AGCFunctionException) failure(slow.call());
         assertEquals(-1, e.getCode());
-        assertSame(slow, slow.clone(5, TimeUnit.SECONDS));
-        assertEquals("late", await(slow.call()).getValue());
+        assertEquals("late", await(slow.clone(5, TimeUnit.SECONDS).call()).getValue());
     }
 
     @Test
