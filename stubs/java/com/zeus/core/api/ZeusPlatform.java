@@ -49,7 +49,7 @@ public class ZeusPlatform {
 
     public void pay(Activity activity, PayParams params, OnPayListener listener) {
         if (payAnswer == PayAnswer.PAID) {
-            PayOrderInfo order = new PayOrderInfo(UUID.randomUUID().toString(), params.getProductId(), params.getPrice());
+            PayOrderInfo order = new PayOrderInfo(UUID.randomUUID().toString(), params.getProductId());
             synchronized (orders) {
                 orders.add(order);
             }

@@ -9,12 +9,4 @@ public class ClientSettings {
         this.clientPackageName = clientPackageName;
         this.apiName = apiName;
     }
-
-    public String getClientPackageName() {
-        return clientPackageName;
-    }
-
-    public String getApiName() {
-        return apiName;
-    }
 }

@@ -4,12 +4,10 @@ package com.zeus.pay.api.entity;
 public class PayOrderInfo {
     private final String orderId;
     private final String productId;
-    private final int price;
 
-    public PayOrderInfo(String orderId, String productId, int price) {
+    public PayOrderInfo(String orderId, String productId) {
         this.orderId = orderId;
         this.productId = productId;
-        this.price = price;
     }
 
     public String getOrderId() {
@@ -18,9 +16,5 @@ public class PayOrderInfo {
 
     public String getProductId() {
         return productId;
-    }
-
-    public int getPrice() {
-        return price;
     }
 }

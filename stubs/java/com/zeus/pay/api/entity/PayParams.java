@@ -15,10 +15,6 @@ public class PayParams {
         this.productId = productId;
     }
 
-    public int getPrice() {
-        return price;
-    }
-
     public void setPrice(int price) {
         this.price = price;
     }
