@@ -103,6 +103,8 @@ public class CloudGateway extends Dispatcher {
         received.add(request);
         String path = request.getPath();
         String body = request.getBody().clone().readUtf8();
+        String functionPath = FUNCTIONS + appId + "/";
+        Function function = path.startsWith(functionPath) ? functions.get(path.substring(functionPath.length())) : null;
         try {
             if (path.equals("/hms/AGCLink.GetAGCLink")) {
                 return resolveOnDevice(new JSONObject(body));
@@ -113,8 +115,8 @@ public class CloudGateway extends Dispatcher {
             } else if (path.equals(LINKS + "query")) {
                 JSONObject info = linkInfo(new JSONObject(body).optString("shortOrLongUrl"));
                 return reply(200, info == null ? ret(LINK_NOT_FOUND, "link not found") : ret(0, "success").put("linkInfo", info));
-            } else if (path.startsWith(FUNCTIONS + appId + "/") && functions.containsKey(path.substring(FUNCTIONS.length() + appId.length() + 1))) {
-                return new MockResponse().setBody(functions.get(path.substring(FUNCTIONS.length() + appId.length() + 1)).call(body));
+            } else if (function != null) {
+                return new MockResponse().setBody(function.call(body));
             } else if (path.equals(CONFIG)) {
                 JSONObject config = configs.get(new JSONObject(body).optString("tag"));
                 return reply(200, config == null ? ret(CONFIG_NOT_FOUND, "no config for this tag")

@@ -72,7 +72,6 @@ public final class Backend {
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
         Call call;
         try {
-            GatewayConfig.loadConfig(AGConnectInstance.getInstance().getContext());
             call = client().newBuilder().connectTimeout(timeout, unit).readTimeout(timeout, unit)
                     .writeTimeout(timeout, unit).build().newCall(toHttpRequest(request, factory != null ? factory : JSON_BODY));
         } catch (Exception e) {
@@ -205,6 +204,8 @@ public final class Backend {
 
     private static synchronized OkHttpClient client() throws GeneralSecurityException, IOException {
         if (client == null) {
+            // The gateway settings are read once, with the client that uses them.
+            GatewayConfig.loadConfig(AGConnectInstance.getInstance().getContext());
             KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
             trusted.load(null, null);
             TrustManagerFactory platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
