@@ -69,6 +69,11 @@ public class AGCLinkTest extends GatewayCase {
         assertEquals(Uri.parse("game://level/3"), data.getDeepLink());
         assertEquals(5, data.getMinimumAppVersion());
         assertTrue(data.getClickTimestamp() > 0);
+        Uri noAndroidInfo = await(new AGCLink.Builder().setUriPrefix("https://game.example.com/p")
+                .setDeepLink(Uri.parse("game://map")).buildShortAGCLink()).getShortUrl();
+        data = await(AGConnectLinks.getInstance().getAGCLink(noAndroidInfo));
+        assertEquals(Uri.parse("game://map"), data.getDeepLink());
+        assertEquals(0, data.getMinimumAppVersion());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, longSuffix.getTestUrl());
         assertEquals(Uri.parse("game://level/3"), await(AGConnectLinks.getInstance().getAGCLink(intent)).getDeepLink());

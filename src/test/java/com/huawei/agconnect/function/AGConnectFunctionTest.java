@@ -73,7 +73,9 @@ public class AGConnectFunctionTest extends GatewayCase {
         slow.setTimeout(300, TimeUnit.MILLISECONDS);
         AGCFunctionException e = (AGCFunctionException) failure(slow.call());
         assertEquals(-1, e.getCode());
-        assertEquals("late", await(slow.clone(5, TimeUnit.SECONDS).call()).getValue());
+        FunctionCallable patient = slow.clone(5, TimeUnit.SECONDS);
+        assertEquals(300, slow.getTimeout());
+        assertEquals("late", await(patient.call()).getValue());
     }
 
     @Test

@@ -166,7 +166,8 @@ public class LinkServiceImpl extends AGConnectLinks {
                         completionSource.setException(new AGCLinksException(resp.getRetMsg(), resp.getRetCode()));
                         return;
                     }
-                    long minVersionCode = resp.getLinkInfo().getAndroidInfo().getMinVersionCode();
+                    AndroidInfo androidInfo = resp.getLinkInfo().getAndroidInfo();
+                    long minVersionCode = androidInfo == null ? 0 : androidInfo.getMinVersionCode();
                     LinkDataRecord data = new LinkDataRecord(shortOrLongLink, resp.getLinkInfo().getDeepLink(), minVersionCode, startTime);
                     ResolvedLinkData res = new ResolvedLinkData(data);
                     completionSource.setResult(res);

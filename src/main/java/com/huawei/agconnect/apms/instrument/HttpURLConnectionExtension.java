@@ -387,6 +387,8 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
     CountingOutputStream countingOutputStream;
     try {
       countingOutputStream = new CountingOutputStream(httpImpl.getOutputStream());
+      // The wrapped call may turn a GET into a POST, so the method is read again.
+      outputHttpEventState.setHttpMethod(httpImpl.getRequestMethod());
     } catch (IOException e) {
       this.error(e);
       throw e;

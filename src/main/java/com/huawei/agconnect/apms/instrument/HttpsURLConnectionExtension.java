@@ -408,6 +408,8 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         CountingOutputStream countingOutputStream;
         try {
             countingOutputStream = new CountingOutputStream(httpsImpl.getOutputStream());
+            // The wrapped call may turn a GET into a POST, so the method is read again.
+            httpsEventState.setHttpMethod(httpsImpl.getRequestMethod());
         } catch (IOException e) {
             error(e);
             throw e;

@@ -55,9 +55,10 @@ public class FunctionCallableImpl implements FunctionCallable {
 
     @Override
     public FunctionCallable clone(long timeout, @NonNull TimeUnit units) {
-        // Changes this object's timeout and returns this same object. No copy is made.
-        options.setTimeout(timeout, units);
-        return this;
+        // A new callable for the same trigger; this one keeps its own timeout.
+        FunctionCallable callable = new FunctionCallableImpl(httpTriggerURI);
+        callable.setTimeout(timeout, units);
+        return callable;
     }
 
     @Override

@@ -109,7 +109,6 @@ public class InstrumentationTest {
         server.enqueue(new MockResponse().setResponseCode(201));
         HttpURLConnection post = new HttpURLConnectionExtension((HttpURLConnection) server.url("/scores").url().openConnection());
         post.setDoOutput(true);
-        post.setRequestMethod("POST");
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = post.getOutputStream()) {
             out.write("{\"score\":7}".getBytes(StandardCharsets.UTF_8));
@@ -119,7 +118,7 @@ public class InstrumentationTest {
     }
 
     @Test
-    public void httpsUrlConnectionErrorStatusCarriesErrorCode() throws Exception {
+    public void httpsUrlConnectionPostAndErrorStatusWithErrorCode() throws Exception {
         CloudGateway gateway = new CloudGateway(RuntimeEnvironment.getApplication());
         gateway.start();
         try {
@@ -131,6 +130,16 @@ public class InstrumentationTest {
             trust.init(trusted);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection post = new HttpsURLConnectionExtension(
+                    (HttpsURLConnection) new URL("https://localhost:47443/agc/apigw/none").openConnection());
+            post.setSSLSocketFactory(tls.getSocketFactory());
+            post.setDoOutput(true);
+            try (OutputStream out = post.getOutputStream()) {
+                out.write('{');
+            }
+            assertEquals(401, post.getResponseCode());
+            assertEquals("POST", onlyEvent().getString("method"));
+            ShadowLog.clear();
             HttpsURLConnection connection = new HttpsURLConnectionExtension(
                     (HttpsURLConnection) new URL("https://localhost:47443/agc/apigw/none?x=1").openConnection());
             connection.setSSLSocketFactory(tls.getSocketFactory());
