@@ -164,6 +164,7 @@ public class InstrumentationTest {
         URL closed = server.url("/scores").url();
         server.shutdown();
         HttpURLConnection connection = new HttpURLConnectionExtension((HttpURLConnection) closed.openConnection());
+        connection.setRequestMethod("DELETE");
         try {
             connection.getInputStream();
             fail();
@@ -171,6 +172,7 @@ public class InstrumentationTest {
             connection.disconnect();
         }
         JSONObject event = onlyEvent();
+        assertEquals("DELETE", event.getString("method"));
         assertEquals(0, event.getInt("statusCode"));
         assertTrue(event.getString("errorMessage").contains("ConnectException"));
         assertTrue(event.has("errorCode"));
