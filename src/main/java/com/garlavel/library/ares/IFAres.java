@@ -259,6 +259,9 @@ public class IFAres {
         if (androidRootView == null) {
             androidRootView = (ViewGroup)context.findViewById(android.R.id.content);
         }
+        if (promotionMainView != null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         promotionMainView = inflater.inflate(R.layout.promotion_main_layout, null);
         promotionMainView.setVisibility(View.GONE);

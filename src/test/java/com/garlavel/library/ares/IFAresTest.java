@@ -163,6 +163,10 @@ public class IFAresTest {
         assertEquals(View.GONE, ((View) list.getParent()).getVisibility());
         ares.setPromotionVisible(false, true);
         assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+        int children = content.getChildCount();
+        ares.showPromotion();
+        assertEquals(children, content.getChildCount());
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.function.internal.Function;
@@ -12,6 +13,7 @@ import com.huawei.agconnect.function.internal.util.HashUtil;
 import com.huawei.agconnect.host.CloudGateway;
 import com.huawei.agconnect.host.GatewayCase;
 
+import java.security.InvalidParameterException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +85,13 @@ public class AGConnectFunctionTest extends GatewayCase {
         AGCFunctionException e = (AGCFunctionException) failure(AGConnectFunction.getInstance().wrap("none").call());
         assertEquals(404, e.getCode());
         assertTrue(e.getErrMsg().contains("none"));
-        assertNull(await(AGConnectFunction.getInstance().wrap("slow-$latest").call()).getValue(Score.class));
+        FunctionResult late = await(AGConnectFunction.getInstance().wrap("slow-$latest").call());
+        try {
+            late.getValue(Score.class);
+            fail("a reply that is no JSON object cannot be decoded");
+        } catch (InvalidParameterException expected) {
+            assertEquals("late", late.getValue());
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ public class FunctionResultImpl implements FunctionResult {
             } catch (InstantiationException e) {
                 throw new InvalidParameterException(e.getMessage());
             } catch (JSONException e) {
+                throw new InvalidParameterException(e.getMessage());
             }
         }
         return (T) res;

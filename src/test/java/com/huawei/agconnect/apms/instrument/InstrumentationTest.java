@@ -249,6 +249,11 @@ public class InstrumentationTest {
                 .body(com.squareup.okhttp.ResponseBody.create(com.squareup.okhttp.MediaType.parse("text/plain"), "kept")).build();
         assertEquals("kept", response.body().string());
         assertEquals("text/plain; charset=utf-8", response.body().contentType().toString());
+        okio.Buffer stream = new okio.Buffer().writeUtf8("tick");
+        response = OkHttp2Instrumentation.newBuilder(response.newBuilder())
+                .body(com.squareup.okhttp.ResponseBody.create(null, -1, stream)).build();
+        assertEquals(4, stream.size());
+        assertEquals("tick", response.body().string());
         Response response3 = OkHttp3Instrumentation.newBuilder(new Response.Builder())
                 .request(new Request.Builder().url("http://localhost/a").build()).protocol(okhttp3.Protocol.HTTP_1_1)
                 .code(200).message("OK").body(okhttp3.ResponseBody.create(null, "kept")).build();

@@ -76,8 +76,9 @@ public class ResponseBuilderExtension extends Response.Builder {
 
     /**
      * A body from the OkHttp cache is passed through unread. The class name is matched ignoring
-     * case, including the nested-class '$'. Any other body is read fully into memory and wrapped
-     * with the buffered bytes, so it can still be read after inspection.
+     * case, including the nested-class '$'. So is a body of unknown length, such as a stream, which
+     * is read as it arrives. Any other body is read fully into memory and wrapped with the
+     * buffered bytes, so it can still be read after inspection.
      */
     @Override
     public Response.Builder body(ResponseBody body) {
@@ -89,7 +90,7 @@ public class ResponseBuilderExtension extends Response.Builder {
                 }
 
                 BufferedSource bufferedSource = body.source();
-                if (bufferedSource != null) {
+                if (bufferedSource != null && body.contentLength() != -1) {
                     Buffer buffer = new Buffer();
                     // Reads the whole original source; from here on only the wrapped body holds
                     // the data.

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -108,13 +109,12 @@ public class CrashUploader {
         @Override
         public void run() {
             Logger.i("UploadFile", "upload crash files");
-            CrashEventSender eventSender = new CrashEventSender(context);
             List<File> files = CrashFileStore.Files.listCrashFiles(context, false);
             for (final File file : files) {
                 String json;
-                try {
+                try (BufferedSource source = Okio.buffer(Okio.source(file))) {
                     // Unreadable files are skipped and stay on disk.
-                    json = Okio.buffer(Okio.source(file)).readUtf8();
+                    json = source.readUtf8();
                     if (json == null) {
                         continue;
                     }
@@ -124,6 +124,8 @@ public class CrashUploader {
                 EventBody body = EventBody.creatByJson(json);
                 // Files whose JSON yields no body are not uploaded in this pass.
                 if (body != null) {
+                    // Each file gets its own sender: the token may arrive after the next file is read.
+                    CrashEventSender eventSender = new CrashEventSender(context);
                     eventSender.setEventBody(body);
                     uploadFile(eventSender, file);
                 }
