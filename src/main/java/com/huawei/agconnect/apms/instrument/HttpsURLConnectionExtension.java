@@ -65,8 +65,8 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public void addRequestProperty(String s, String s1) {
-        httpsImpl.addRequestProperty(s, s1);
+    public void addRequestProperty(String key, String value) {
+        httpsImpl.addRequestProperty(key, value);
     }
 
     @Override
@@ -131,17 +131,17 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public Object getContent(Class[] classes) throws IOException {
+    public Object getContent(Class[] types) throws IOException {
         getHttpEventState();
-        Object object;
+        Object content;
         try {
-            object = httpsImpl.getContent(classes);
+            content = httpsImpl.getContent(types);
         } catch (IOException e) {
             error(e);
             throw e;
         }
         checkResponse();
-        return object;
+        return content;
     }
 
     @Override
@@ -198,11 +198,11 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public long getHeaderFieldDate(String s, long l) {
+    public long getHeaderFieldDate(String key, long def) {
         getHttpEventState();
-        long date = httpsImpl.getHeaderFieldDate(s, l);
+        long headerFieldDate = httpsImpl.getHeaderFieldDate(key, def);
         checkResponse();
-        return date;
+        return headerFieldDate;
     }
 
     @Override
@@ -249,24 +249,24 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public void setChunkedStreamingMode(int i) {
-        httpsImpl.setChunkedStreamingMode(i);
+    public void setChunkedStreamingMode(int chunklen) {
+        httpsImpl.setChunkedStreamingMode(chunklen);
     }
 
     @Override
-    public void setFixedLengthStreamingMode(int i) {
-        httpsImpl.setFixedLengthStreamingMode(i);
+    public void setFixedLengthStreamingMode(int contentLength) {
+        httpsImpl.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
-    public void setInstanceFollowRedirects(boolean b) {
-        httpsImpl.setInstanceFollowRedirects(b);
+    public void setInstanceFollowRedirects(boolean followRedirects) {
+        httpsImpl.setInstanceFollowRedirects(followRedirects);
     }
 
     @Override
-    public void setRequestMethod(String s) throws ProtocolException {
+    public void setRequestMethod(String method) throws ProtocolException {
         try {
-            httpsImpl.setRequestMethod(s);
+            httpsImpl.setRequestMethod(method);
         } catch (ProtocolException e) {
             error(e);
             throw e;
@@ -297,33 +297,33 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public String getHeaderField(int i) {
+    public String getHeaderField(int pos) {
         getHttpEventState();
-        String headerField = httpsImpl.getHeaderField(i);
+        String headerField = httpsImpl.getHeaderField(pos);
         checkResponse();
         return headerField;
     }
 
     @Override
-    public String getHeaderField(String s) {
+    public String getHeaderField(String key) {
         getHttpEventState();
-        String headerField = httpsImpl.getHeaderField(s);
+        String headerField = httpsImpl.getHeaderField(key);
         checkResponse();
         return headerField;
     }
 
     @Override
-    public int getHeaderFieldInt(String s, int i) {
+    public int getHeaderFieldInt(String field, int def) {
         getHttpEventState();
-        int anInt = httpsImpl.getHeaderFieldInt(s, i);
+        int headerFieldInt = httpsImpl.getHeaderFieldInt(field, def);
         checkResponse();
-        return anInt;
+        return headerFieldInt;
     }
 
     @Override
-    public String getHeaderFieldKey(int i) {
+    public String getHeaderFieldKey(int posn) {
         getHttpEventState();
-        String key = httpsImpl.getHeaderFieldKey(i);
+        String key = httpsImpl.getHeaderFieldKey(posn);
         checkResponse();
         return key;
     }
@@ -331,9 +331,9 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public Map<String, List<String>> getHeaderFields() {
         getHttpEventState();
-        Map<String, List<String>> map = httpsImpl.getHeaderFields();
+        Map<String, List<String>> headerFields = httpsImpl.getHeaderFields();
         checkResponse();
-        return map;
+        return headerFields;
     }
 
     @Override
@@ -466,8 +466,8 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public String getRequestProperty(String s) {
-        return httpsImpl.getRequestProperty(s);
+    public String getRequestProperty(String field) {
+        return httpsImpl.getRequestProperty(field);
     }
 
     @Override
@@ -481,48 +481,48 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public void setAllowUserInteraction(boolean b) {
-        httpsImpl.setAllowUserInteraction(b);
+    public void setAllowUserInteraction(boolean newValue) {
+        httpsImpl.setAllowUserInteraction(newValue);
     }
 
     @Override
-    public void setConnectTimeout(int i) {
-        httpsImpl.setConnectTimeout(i);
+    public void setConnectTimeout(int timeoutMillis) {
+        httpsImpl.setConnectTimeout(timeoutMillis);
     }
 
     @Override
-    public void setDefaultUseCaches(boolean b) {
-        httpsImpl.setDefaultUseCaches(b);
+    public void setDefaultUseCaches(boolean newValue) {
+        httpsImpl.setDefaultUseCaches(newValue);
     }
 
     @Override
-    public void setDoInput(boolean b) {
-        httpsImpl.setDoInput(b);
+    public void setDoInput(boolean newValue) {
+        httpsImpl.setDoInput(newValue);
     }
 
     @Override
-    public void setDoOutput(boolean b) {
-        httpsImpl.setDoOutput(b);
+    public void setDoOutput(boolean newValue) {
+        httpsImpl.setDoOutput(newValue);
     }
 
     @Override
-    public void setIfModifiedSince(long l) {
-        httpsImpl.setIfModifiedSince(l);
+    public void setIfModifiedSince(long newValue) {
+        httpsImpl.setIfModifiedSince(newValue);
     }
 
     @Override
-    public void setReadTimeout(int i) {
-        httpsImpl.setReadTimeout(i);
+    public void setReadTimeout(int timeoutMillis) {
+        httpsImpl.setReadTimeout(timeoutMillis);
     }
 
     @Override
-    public void setRequestProperty(String s, String s1) {
-        httpsImpl.setRequestProperty(s, s1);
+    public void setRequestProperty(String field, String value) {
+        httpsImpl.setRequestProperty(field, value);
     }
 
     @Override
-    public void setUseCaches(boolean b) {
-        httpsImpl.setUseCaches(b);
+    public void setUseCaches(boolean newValue) {
+        httpsImpl.setUseCaches(newValue);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public Request.Builder url(String s) {
-        return this.okhttp2Impl.url(s);
+    public Request.Builder url(String url) {
+        return this.okhttp2Impl.url(url);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public Request.Builder method(String s, RequestBody requestBody) {
-        return this.okhttp2Impl.method(s, requestBody);
+    public Request.Builder method(String method, RequestBody requestBody) {
+        return this.okhttp2Impl.method(method, requestBody);
     }
 
     @Override
-    public Request.Builder tag(Object o) {
-        return this.okhttp2Impl.tag(o);
+    public Request.Builder tag(Object tag) {
+        return this.okhttp2Impl.tag(tag);
     }
 
     @Override

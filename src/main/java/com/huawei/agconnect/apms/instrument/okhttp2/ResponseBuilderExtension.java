@@ -23,55 +23,55 @@ public class ResponseBuilderExtension extends Response.Builder {
     /**
      * Only this wrapped builder holds state; every setter returns it rather than this extension.
      */
-    private Response.Builder okttp2Impl;
+    private Response.Builder okhttp2Impl;
 
     ResponseBuilderExtension(Response.Builder impl) {
-        this.okttp2Impl = impl;
+        this.okhttp2Impl = impl;
     }
 
     @Override
     public Response.Builder request(Request request) {
-        return this.okttp2Impl.request(request);
+        return this.okhttp2Impl.request(request);
     }
 
     @Override
     public Response.Builder protocol(Protocol protocol) {
-        return this.okttp2Impl.protocol(protocol);
+        return this.okhttp2Impl.protocol(protocol);
     }
 
     @Override
-    public Response.Builder code(int i) {
-        return this.okttp2Impl.code(i);
+    public Response.Builder code(int code) {
+        return this.okhttp2Impl.code(code);
     }
 
     @Override
-    public Response.Builder message(String s) {
-        return this.okttp2Impl.message(s);
+    public Response.Builder message(String message) {
+        return this.okhttp2Impl.message(message);
     }
 
     @Override
     public Response.Builder handshake(Handshake handshake) {
-        return this.okttp2Impl.handshake(handshake);
+        return this.okhttp2Impl.handshake(handshake);
     }
 
     @Override
-    public Response.Builder header(String s, String s1) {
-        return this.okttp2Impl.header(s, s1);
+    public Response.Builder header(String name, String value) {
+        return this.okhttp2Impl.header(name, value);
     }
 
     @Override
-    public Response.Builder addHeader(String s, String s1) {
-        return this.okttp2Impl.addHeader(s, s1);
+    public Response.Builder addHeader(String name, String value) {
+        return this.okhttp2Impl.addHeader(name, value);
     }
 
     @Override
-    public Response.Builder removeHeader(String s) {
-        return this.okttp2Impl.removeHeader(s);
+    public Response.Builder removeHeader(String name) {
+        return this.okhttp2Impl.removeHeader(name);
     }
 
     @Override
     public Response.Builder headers(Headers headers) {
-        return this.okttp2Impl.headers(headers);
+        return this.okhttp2Impl.headers(headers);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ResponseBuilderExtension extends Response.Builder {
             if (body != null) {
                 String className = body.getClass().getName();
                 if (className.equalsIgnoreCase("com.squareup.okhttp.Cache$CacheResponseBody")) {
-                    return this.okttp2Impl.body(body);
+                    return this.okhttp2Impl.body(body);
                 }
 
                 BufferedSource bufferedSource = body.source();
@@ -95,7 +95,7 @@ public class ResponseBuilderExtension extends Response.Builder {
                     // Reads the whole original source; from here on only the wrapped body holds
                     // the data.
                     bufferedSource.readAll(buffer);
-                    return this.okttp2Impl.body(new PrebufferedResponseBody(body, buffer));
+                    return this.okhttp2Impl.body(new PrebufferedResponseBody(body, buffer));
                 }
             }
         } catch (IOException ioe) {
@@ -103,26 +103,26 @@ public class ResponseBuilderExtension extends Response.Builder {
             LOG.error("IOException reading from source: " + ioe.getMessage());
         }
 
-        return this.okttp2Impl.body(body);
+        return this.okhttp2Impl.body(body);
     }
 
     @Override
     public Response.Builder networkResponse(Response response) {
-        return this.okttp2Impl.networkResponse(response);
+        return this.okhttp2Impl.networkResponse(response);
     }
 
     @Override
     public Response.Builder cacheResponse(Response response) {
-        return this.okttp2Impl.cacheResponse(response);
+        return this.okhttp2Impl.cacheResponse(response);
     }
 
     @Override
     public Response.Builder priorResponse(Response response) {
-        return this.okttp2Impl.priorResponse(response);
+        return this.okhttp2Impl.priorResponse(response);
     }
 
     @Override
     public Response build() {
-        return this.okttp2Impl.build();
+        return this.okhttp2Impl.build();
     }
 }

@@ -26,8 +26,8 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public Request.Builder url(String s) {
-        return okhttp3Impl.url(s);
+    public Request.Builder url(String url) {
+        return okhttp3Impl.url(url);
     }
 
     @Override
@@ -36,18 +36,18 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public Request.Builder header(String s, String s1) {
-        return okhttp3Impl.header(s, s1);
+    public Request.Builder header(String name, String value) {
+        return okhttp3Impl.header(name, value);
     }
 
     @Override
-    public Request.Builder addHeader(String s, String s1) {
-        return okhttp3Impl.addHeader(s, s1);
+    public Request.Builder addHeader(String name, String value) {
+        return okhttp3Impl.addHeader(name, value);
     }
 
     @Override
-    public Request.Builder removeHeader(String s) {
-        return okhttp3Impl.removeHeader(s);
+    public Request.Builder removeHeader(String name) {
+        return okhttp3Impl.removeHeader(name);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public Request.Builder method(String s, RequestBody requestBody) {
-        return okhttp3Impl.method(s, requestBody);
+    public Request.Builder method(String method, RequestBody requestBody) {
+        return okhttp3Impl.method(method, requestBody);
     }
 
     @Override
-    public Request.Builder tag(Object o) {
-        return okhttp3Impl.tag(o);
+    public Request.Builder tag(Object tag) {
+        return okhttp3Impl.tag(tag);
     }
 
     @Override

@@ -12,82 +12,82 @@ import okhttp3.ResponseBody;
  * so chained calls leave this wrapper after the first step.
  */
 public class ResponseBuilderExtension extends Response.Builder {
-    private Response.Builder okttp3Impl;
+    private Response.Builder okhttp3Impl;
 
     ResponseBuilderExtension(Response.Builder builder) {
-        okttp3Impl = builder;
+        okhttp3Impl = builder;
     }
 
     @Override
     public Response.Builder request(Request request) {
-        return okttp3Impl.request(request);
+        return okhttp3Impl.request(request);
     }
 
     @Override
     public Response.Builder protocol(Protocol protocol) {
-        return okttp3Impl.protocol(protocol);
+        return okhttp3Impl.protocol(protocol);
     }
 
     @Override
-    public Response.Builder code(int i) {
-        return okttp3Impl.code(i);
+    public Response.Builder code(int code) {
+        return okhttp3Impl.code(code);
     }
 
     @Override
-    public Response.Builder message(String s) {
-        return okttp3Impl.message(s);
+    public Response.Builder message(String message) {
+        return okhttp3Impl.message(message);
     }
 
     @Override
-    public Response.Builder header(String s, String s1) {
-        return okttp3Impl.header(s, s1);
+    public Response.Builder header(String name, String value) {
+        return okhttp3Impl.header(name, value);
     }
 
     @Override
-    public Response.Builder addHeader(String s, String s1) {
-        return okttp3Impl.addHeader(s, s1);
+    public Response.Builder addHeader(String name, String value) {
+        return okhttp3Impl.addHeader(name, value);
     }
 
     @Override
-    public Response.Builder removeHeader(String s) {
-        return okttp3Impl.removeHeader(s);
+    public Response.Builder removeHeader(String name) {
+        return okhttp3Impl.removeHeader(name);
     }
 
     @Override
     public Response.Builder headers(Headers headers) {
-        return okttp3Impl.headers(headers);
+        return okhttp3Impl.headers(headers);
     }
 
     @Override
     public Response.Builder body(ResponseBody responseBody) {
         // The body is passed through as is, and no wrapping of its stream happens here.
-        return okttp3Impl.body(responseBody);
+        return okhttp3Impl.body(responseBody);
     }
 
     @Override
     public Response.Builder cacheResponse(Response response) {
-        return okttp3Impl.cacheResponse(response);
+        return okhttp3Impl.cacheResponse(response);
     }
 
     @Override
     public Response build() {
         // The Response comes only from the wrapped builder. Values set through inherited,
         // non-overridden methods are not part of it.
-        return okttp3Impl.build();
+        return okhttp3Impl.build();
     }
 
     @Override
     public Response.Builder handshake(Handshake handshake) {
-        return okttp3Impl.handshake(handshake);
+        return okhttp3Impl.handshake(handshake);
     }
 
     @Override
     public Response.Builder networkResponse(Response response) {
-        return okttp3Impl.networkResponse(response);
+        return okhttp3Impl.networkResponse(response);
     }
 
     @Override
     public Response.Builder priorResponse(Response response) {
-        return okttp3Impl.priorResponse(response);
+        return okhttp3Impl.priorResponse(response);
     }
 }
