@@ -228,13 +228,13 @@ public class IFAres {
         if (value.equals("showminigame")) {
             return ZeusPlatform.getInstance().getChannelName().equals("huawei") ? false : true;
         }
-        boolean swh = ZeusPlatform.getInstance().getSwitchState(value);
+        boolean switchState = ZeusPlatform.getInstance().getSwitchState(value);
 
         //互推只在OPPO渠道开启
         if(value.equals("MutualPush")) {
             return ZeusPlatform.getInstance().getChannelName().equals("oppo");
         }
-        return swh;
+        return switchState;
     }
 
     // 获取服务器时间

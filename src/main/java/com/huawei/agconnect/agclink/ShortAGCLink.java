@@ -22,12 +22,12 @@ public class ShortAGCLink {
     /**
      * Either argument may be null, and the matching getter then returns null.
      */
-    public ShortAGCLink(String short_, String test) {
-        if (short_ != null) {
-            shortUrl = Uri.parse(short_);
+    public ShortAGCLink(String shortLink, String testLink) {
+        if (shortLink != null) {
+            shortUrl = Uri.parse(shortLink);
         }
-        if (test != null) {
-            testUrl = Uri.parse(test);
+        if (testLink != null) {
+            testUrl = Uri.parse(testLink);
         }
     }
 

@@ -8,9 +8,9 @@ import com.huawei.hms.common.internal.HmsClient;
 
 public class AGCLinkClient extends HmsClient {
 
-    public AGCLinkClient(Context mContext, ClientSettings settings,
+    public AGCLinkClient(Context context, ClientSettings settings,
             BaseHmsClient.OnConnectionFailedListener listener, BaseHmsClient.ConnectionCallbacks callbacks) {
-        super(mContext, settings, listener, callbacks);
+        super(context, settings, listener, callbacks);
     }
 
     @Override

@@ -64,13 +64,13 @@ public class GetLinkApiCall extends TaskApiCall<AGCLinkClient, ResolvedLinkData>
                 if (haEvent.length() > 0 && haParameter.length() > 0) {
                     try {
                         Bundle bundle = new Bundle();
-                        JSONObject jsonObject1 = new JSONObject(haParameter);
-                        Iterator<String> iterator = jsonObject1.keys();
+                        JSONObject parameters = new JSONObject(haParameter);
+                        Iterator<String> iterator = parameters.keys();
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             // Every parameter value is stored as a string, so nested objects or
                             // numbers arrive in their JSON text form.
-                            String value = jsonObject1.optString(key);
+                            String value = parameters.optString(key);
                             bundle.putString(key, value);
                         }
                         analyticsInstance.onEvent(haEvent, bundle);

@@ -44,12 +44,12 @@ public class LinkServiceImpl extends AGConnectLinks {
      * so that instance must be initialized before this class is first used.
      */
     private static LinkServiceImpl sharedInstance = new LinkServiceImpl();
-    private AGCLinksApi linkStore;
+    private AGCLinksApi linksApi;
     private HiAnalyticsInstance analytics;
 
     private LinkServiceImpl() {
         Context ctx = AGConnectInstance.getInstance().getContext();
-        linkStore = new AGCLinksApi(ctx);
+        linksApi = new AGCLinksApi(ctx);
         analytics = HiAnalytics.getInstance(ctx);
     }
 
@@ -131,7 +131,7 @@ public class LinkServiceImpl extends AGConnectLinks {
         } catch (JSONException e) {
             Logger.e("AGCLinkSDK", "json error", e);
         }
-        return linkStore.doWrite(new GetLinkApiCall(requestObj.toString(), analytics));
+        return linksApi.doWrite(new GetLinkApiCall(requestObj.toString(), analytics));
     }
 
     private Task<ResolvedLinkData> resolveShortLink(final String shortOrLongLink) {

@@ -2,11 +2,11 @@ package com.huawei.agconnect.apms.instrument;
 
 /**
  * Snapshot of one finished request. Only the error message can change after construction, and only
- * under errorCodeLock, so a late update from HttpEventState is seen by readers.
+ * under errorMessageLock, so a late update from HttpEventState is seen by readers.
  */
 public class HttpEventData {
     // Private variables -------------------------------------------------------------------------
-    private final Object errorCodeLock = new Object();
+    private final Object errorMessageLock = new Object();
     private String errorMessage = "";
 
     private String url;
@@ -75,7 +75,7 @@ public class HttpEventData {
     }
 
     public String getErrorMessage() {
-        synchronized (this.errorCodeLock) {
+        synchronized (this.errorMessageLock) {
             return this.errorMessage;
         }
     }
@@ -101,7 +101,7 @@ public class HttpEventData {
      * built.
      */
     void setErrorMessage(String errorMessage) {
-        synchronized (this.errorCodeLock) {
+        synchronized (this.errorMessageLock) {
             this.errorMessage = errorMessage;
         }
     }

@@ -171,7 +171,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
       }
     } catch (Throwable e) {
       // If wrapping fails, the caller gets the uncounted stream directly.
-      LOG.error("HttpsURLConnectionExtension: " + e.toString());
+      LOG.error("HttpURLConnectionExtension: " + e.toString());
       return httpImpl.getErrorStream();
     }
     return errorStream;
@@ -217,15 +217,15 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
   @Override
   public String getResponseMessage() throws IOException {
     getHttpEventState();
-    String responseCode;
+    String responseMessage;
     try {
-      responseCode = httpImpl.getResponseMessage();
+      responseMessage = httpImpl.getResponseMessage();
     } catch (IOException e) {
       this.error(e);
       throw e;
     }
     checkResponse();
-    return responseCode;
+    return responseMessage;
   }
 
   @Override

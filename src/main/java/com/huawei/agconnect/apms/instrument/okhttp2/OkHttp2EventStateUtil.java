@@ -141,7 +141,7 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
                 try {
                     length = response.body().contentLength();
                 } catch (Throwable t) {
-                    LOG.warn("Failed to get request content length: " + t.getMessage());
+                    LOG.warn("Failed to get response content length: " + t.getMessage());
                 }
             }
 

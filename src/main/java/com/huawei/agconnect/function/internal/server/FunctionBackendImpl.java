@@ -53,10 +53,10 @@ public class FunctionBackendImpl implements FunctionBackend {
                                         final HttpsOptions options) {
         Logger.d(TAG, "sendRequest");
         final TaskCompletionSource<String> tcs = new TaskCompletionSource<String>();
-        String teamid = config.getString(KEY_TEAM_ID);
-        String producid = config.getString(KEY_PRODUCT_ID);
-        String clientid = config.getString(KEY_CLIENT_ID);
-        final FunctionRequest request = new FunctionRequest(clientid, teamid, producid, httpTriggerURI);
+        String teamId = config.getString(KEY_TEAM_ID);
+        String productId = config.getString(KEY_PRODUCT_ID);
+        String clientId = config.getString(KEY_CLIENT_ID);
+        final FunctionRequest request = new FunctionRequest(clientId, teamId, productId, httpTriggerURI);
 
         CredentialsProvider provider = AGConnectInstance.getInstance().getService(CredentialsProvider.class);
         // The client token is fetched first and sets the Authorization header before the user

@@ -44,8 +44,8 @@ public class FunctionRequest {
         this.clientId = clientId;
         this.productId = productId;
         // The team id reaches the request only through this hash; no header carries it.
-        String appid = HashUtil.hash(teamId, productId);
-        this.url = "http://localhost" + MessageFormat.format(URL_FORMAT, appid, httpTriggerURI);
+        String appId = HashUtil.hash(teamId, productId);
+        this.url = "http://localhost" + MessageFormat.format(URL_FORMAT, appId, httpTriggerURI);
     }
 
     /**
