@@ -175,10 +175,9 @@ public class IFAres {
                 return;
             }
 
-            final Float realPrice = new Float(price);
             PayParams payParams = new PayParams();
             payParams.setProductId(productId);
-            payParams.setPrice(realPrice.intValue());
+            payParams.setPrice((int) price);
             payParams.setProductName(productName);
             payParams.setProductDesc(productDescription);
 
@@ -257,7 +256,7 @@ public class IFAres {
     private ViewGroup androidRootView;
     private void initPromotionView() {
         if (androidRootView == null) {
-            androidRootView = (ViewGroup)context.findViewById(android.R.id.content);
+            androidRootView = context.findViewById(android.R.id.content);
         }
         if (promotionMainView != null) {
             return;
@@ -269,8 +268,8 @@ public class IFAres {
         promotionListView.setVisibility(View.GONE);
         androidRootView.addView(promotionMainView);
         androidRootView.addView(promotionListView);
-        mainIconImage = (ImageView)promotionMainView.findViewById(R.id.main_icon);
-        listContainer = (LinearLayout)promotionListView.findViewById(R.id.list_container);
+        mainIconImage = promotionMainView.findViewById(R.id.main_icon);
+        listContainer = promotionListView.findViewById(R.id.list_container);
     }
 
     public void showPromotion() {

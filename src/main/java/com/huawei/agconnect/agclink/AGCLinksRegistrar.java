@@ -23,7 +23,6 @@ public class AGCLinksRegistrar implements ServiceRegistrar {
     @Override
     public List<Service> getServices(Context context) {
         // A fresh empty list on every call, so no services are registered.
-        List<Service> serviceList = new ArrayList<>();
-        return serviceList;
+        return new ArrayList<>();
     }
 }

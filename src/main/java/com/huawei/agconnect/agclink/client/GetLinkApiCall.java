@@ -39,7 +39,6 @@ public class GetLinkApiCall extends TaskApiCall<AGCLinkClient, ResolvedLinkData>
         // Succeeds only with error code 0 and a non-empty body; anything else fails the task with
         // the returned code and reason.
         if (errorcode.getErrorCode() == 0 && responseBody.length() != 0) {
-            LinkDataRecord linkDataRecord;
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(responseBody);
@@ -53,7 +52,7 @@ public class GetLinkApiCall extends TaskApiCall<AGCLinkClient, ResolvedLinkData>
             String deepLink = jsonObject.optString("deepLink");
             long minVersion = jsonObject.optLong("minVersion");
             long clickTimestamp = jsonObject.optLong("clickTimestamp", 0L);
-            linkDataRecord = new LinkDataRecord(agcLink, deepLink, minVersion, clickTimestamp);
+            LinkDataRecord linkDataRecord = new LinkDataRecord(agcLink, deepLink, minVersion, clickTimestamp);
             // The result is set before the analytics step, so an analytics or parse failure below
             // never changes what the caller receives.
             taskCompletionSource.setResult(new ResolvedLinkData(linkDataRecord));

@@ -32,8 +32,8 @@ public class LinkApi {
      * either step fails the returned task.
      */
     private static <Response> Task<Response> callBackend(final BaseRequest request, final Class<Response> responseClass) {
-        Task<Token> tokenTask = ((CredentialsProvider) AGConnectInstance.getInstance()
-                .getService(CredentialsProvider.class)).getTokens();
+        Task<Token> tokenTask = AGConnectInstance.getInstance()
+                .getService(CredentialsProvider.class).getTokens();
 
         final TaskCompletionSource<Response> completionSource = new TaskCompletionSource<>();
         // Listeners run on the immediate executor, so they execute on whichever thread completes

@@ -89,9 +89,6 @@ public class LinkServiceImpl extends AGConnectLinks {
             request.setLongUrl(json.optString("agc_long_Link"));
         } else if (json.optJSONObject("parameters") != null) {
             JSONObject params = json.optJSONObject("parameters");
-            if (params == null) {
-                return request;
-            }
             DynamicLinkInfo linkInfo = new DynamicLinkInfo();
             linkInfo.setUriPrefix(json.optString("uri_prefix"));
             linkInfo.setDeepLink(params.optString("deeplink"));
@@ -142,8 +139,7 @@ public class LinkServiceImpl extends AGConnectLinks {
             result = Tasks.call(new Callable<ResolvedLinkData>() {
                 @Override
                 public ResolvedLinkData call() {
-                    ResolvedLinkData data = new ResolvedLinkData(null);
-                    return data;
+                    return new ResolvedLinkData(null);
                 }
             });
         } else {

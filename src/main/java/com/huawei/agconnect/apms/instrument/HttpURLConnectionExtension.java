@@ -162,7 +162,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
   }
 
   @Override
-  public java.io.InputStream getErrorStream() {
+  public InputStream getErrorStream() {
     getHttpEventState();
     try {
       // Check for new error stream since it may be missing if other methods have closed it.

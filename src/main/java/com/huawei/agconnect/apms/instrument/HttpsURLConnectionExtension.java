@@ -532,15 +532,9 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
     @Override
     public Principal getPeerPrincipal() throws SSLPeerUnverifiedException {
-        Principal principal;
-        // Unlike getServerCertificates, a failure here is rethrown without being recorded on the
+        // Unlike getServerCertificates, a failure here is passed on without being recorded on the
         // event.
-        try {
-            principal = httpsImpl.getPeerPrincipal();
-        } catch (SSLPeerUnverifiedException e) {
-            throw e;
-        }
-        return principal;
+        return httpsImpl.getPeerPrincipal();
     }
 
     @Override

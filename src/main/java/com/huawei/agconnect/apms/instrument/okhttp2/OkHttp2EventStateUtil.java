@@ -13,8 +13,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
-import java.nio.ByteBuffer;
-
 import okio.Buffer;
 
 /**
@@ -63,8 +61,7 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
                 try {
                     if (response.body() != null) {
                         ResponseBody body = response.body();
-                        ByteBuffer byteBuffer = ByteBuffer.wrap(body.bytes());
-                        Buffer buffer = (new Buffer()).write(byteBuffer.array());
+                        Buffer buffer = new Buffer().write(body.bytes());
                         PrebufferedResponseBody prebufferedResponseBody = new PrebufferedResponseBody(body, buffer);
                         response = response.newBuilder().body(prebufferedResponseBody).build();
                     }

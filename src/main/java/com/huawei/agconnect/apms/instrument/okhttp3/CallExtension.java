@@ -102,9 +102,7 @@ public class CallExtension implements Call {
     private Response checkResponse(Response response) {
         // A state that is already complete, for example one ended by error(), passes the response
         // through as is, so it is not reported a second time.
-        boolean responseInvalid = this.getHttpEventState().isComplete();
-        Response res = (!responseInvalid) ? OkHttp3EventStateUtil.inspectAndInstrumentResponse(getHttpEventState(), response) : response;
-        return res;
+        return getHttpEventState().isComplete() ? response : OkHttp3EventStateUtil.inspectAndInstrumentResponse(getHttpEventState(), response);
     }
 
     /**

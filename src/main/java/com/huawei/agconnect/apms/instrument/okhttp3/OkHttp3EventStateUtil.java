@@ -24,7 +24,7 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
     private static final long CONTENTLENGTH_UNKNOWN = -1;
 
     @SuppressWarnings("CatchGeneralException")
-    static void inspectAndInstrument(final HttpEventState httpEventState, final okhttp3.Request request) {
+    static void inspectAndInstrument(final HttpEventState httpEventState, final Request request) {
         // A request with no URL leaves the state untouched, and nothing is recorded for it.
         if (null == request || null == request.url()) {
             LOG.warn("Missing request or missing request url.");
@@ -38,8 +38,8 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
     }
 
     @SuppressWarnings("CatchGeneralException")
-    static okhttp3.Response inspectAndInstrumentResponse(final HttpEventState httpEventState,
-                                                         final okhttp3.Response response) {
+    static Response inspectAndInstrumentResponse(final HttpEventState httpEventState,
+                                                 final Response response) {
         // With no response, the event is recorded with status 500 and length 0.
         int statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         long contentLength = 0;
@@ -72,7 +72,7 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
     /**
      * Returns "" rather than null when the response, body or media type is missing.
      */
-    private static String exhaustiveResponseContentType(final okhttp3.Response response) {
+    private static String exhaustiveResponseContentType(final Response response) {
         String contentType = "";
 
         if (null != response && null != response.body()) {
@@ -94,7 +94,7 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
      * example, a body reporting -1 with a header of "512" gives 512, and no body and no header
      * gives 0.
      */
-    private static long exhaustiveRequestContentLength(final okhttp3.Request request) {
+    private static long exhaustiveRequestContentLength(final Request request) {
         long contentLength = CONTENTLENGTH_UNKNOWN;
 
         if (null != request) {
@@ -134,7 +134,7 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
      * Same order as the request variant, but failures from the body length are not caught here.
      * inspectAndInstrumentResponse catches them.
      */
-    private static long exhaustiveResponseContentLength(final okhttp3.Response response) {
+    private static long exhaustiveResponseContentLength(final Response response) {
         long contentLength = CONTENTLENGTH_UNKNOWN;
 
         if (null != response) {
@@ -161,8 +161,8 @@ class OkHttp3EventStateUtil extends HttpEventStateUtil {
         return contentLength;
     }
 
-    private static okhttp3.Response addHttpEventAndErrorData(HttpEventState httpEventState,
-                                                             okhttp3.Response response) {
+    private static Response addHttpEventAndErrorData(HttpEventState httpEventState,
+                                                     Response response) {
         HttpEventData httpEventData = httpEventState.end();
 
         if (null != httpEventData) {

@@ -69,7 +69,7 @@ public final class c {
     public static Task<ConfigContainer> getConfigFromRemote(final Map<String, Object> userProperties,
                                                             final String tag) {
         final TaskCompletionSource<ConfigContainer> source = new TaskCompletionSource<>();
-        CredentialsProvider credentialsProvider = (CredentialsProvider) AGConnectInstance.getInstance()
+        CredentialsProvider credentialsProvider = AGConnectInstance.getInstance()
                 .getService(CredentialsProvider.class);
         credentialsProvider.getTokens()
                 .addOnSuccessListener(TaskExecutors.immediate(), new OnSuccessListener<Token>() {
@@ -112,9 +112,9 @@ public final class c {
 
     private static List<Map<String, String>> getUserProperties(final Map<String, Object> userProperties) {
         List<Map<String, String>> list = new ArrayList<>();
-        for (Map.Entry entry : userProperties.entrySet()) {
+        for (Map.Entry<String, Object> entry : userProperties.entrySet()) {
             Map<String, String> map = new HashMap<>(10);
-            map.put("key", (String) entry.getKey());
+            map.put("key", entry.getKey());
             map.put("value", entry.getValue().toString());
             list.add(map);
         }
