@@ -32,7 +32,7 @@ public class LinkUtils {
         try {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             // From API 28 the long version code is used; it also includes the major version bits.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 version = String.valueOf(packageInfo.getLongVersionCode());
             } else {
                 version = String.valueOf(packageInfo.versionCode);

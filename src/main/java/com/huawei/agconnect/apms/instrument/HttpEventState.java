@@ -4,6 +4,8 @@ import com.huawei.agconnect.apms.AgentLogger;
 import com.huawei.agconnect.apms.AgentLoggerFactory;
 import com.huawei.agconnect.apms.ErrorCodeProvider;
 
+import java.net.HttpURLConnection;
+
 /**
  * Collects one request's data as it moves READY -> SENT -> COMPLETE. It never moves back. Most
  * setters are ignored once a later state is reached.
@@ -199,7 +201,7 @@ public class HttpEventState {
      * Any 4xx or 5xx counts as an error. 0, the unknown status, does not.
      */
     private static boolean isRequestError(int statusCode) {
-        return statusCode >= 400L;
+        return statusCode >= HttpURLConnection.HTTP_BAD_REQUEST;
     }
 
     private boolean isSent() {

@@ -13,6 +13,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
+import java.net.HttpURLConnection;
+
 import okio.Buffer;
 
 /**
@@ -39,7 +41,7 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
         int responseCode;
         if (response == null) {
             // A missing response is recorded as status 500, length 0 and an empty content type.
-            responseCode = 500;
+            responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             LOG.warn("Missing response");
         } else {
             responseCode = response.code();
@@ -102,7 +104,7 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
      * Example: body length -1 with header "1024" gives 1024; header "abc" gives 0.
      */
     private static long exhaustiveRequestContentLength(Request request) {
-        long length = -1L;
+        long length = CONTENTLENGTH_UNKNOWN;
         if (request != null) {
             if (request.body() != null) {
                 try {
@@ -125,14 +127,14 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
             }
         }
 
-        return length != -1L ? length : 0L;
+        return length != CONTENTLENGTH_UNKNOWN ? length : 0L;
     }
 
     /**
      * Same rules as the request length, applied to the response body and its headers.
      */
     private static long exhaustiveResponseContentLength(Response response) {
-        long length = -1L;
+        long length = CONTENTLENGTH_UNKNOWN;
         if (response != null) {
             if (response.body() != null) {
                 try {
@@ -154,6 +156,6 @@ class OkHttp2EventStateUtil extends HttpEventStateUtil {
             }
         }
 
-        return length != -1L ? length : 0L;
+        return length != CONTENTLENGTH_UNKNOWN ? length : 0L;
     }
 }

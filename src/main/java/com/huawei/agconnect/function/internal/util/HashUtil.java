@@ -21,7 +21,7 @@ public class HashUtil {
      * DIVISOR is 62, the table length, and BIT_MAX is 61, the largest single digit.
      */
     private static final BigInteger DIVISOR = new BigInteger(String.valueOf(BASE_62.length()));
-    private static final BigInteger BIT_MAX = DIVISOR.subtract(new BigInteger("1"));
+    private static final BigInteger BIT_MAX = DIVISOR.subtract(BigInteger.ONE);
 
     public static String hash(@NonNull String teamId, @NonNull String productId) {
         // For team "1" and product "2" the hashed text is "agc:1@2".

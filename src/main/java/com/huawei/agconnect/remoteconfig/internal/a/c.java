@@ -54,7 +54,7 @@ public final class c {
         request.setAppVersion(appVersion(context));
         request.setOsType("ANDROID");
         request.setLanguage(Locale.getDefault().getLanguage());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             request.setScript(Locale.getDefault().getScript());
         }
 
