@@ -192,9 +192,9 @@ public class IFAres {
                 }
 
                 @Override
-                public void onPayFailed(int i, String s) {
+                public void onPayFailed(int code, String msg) {
                     Toast.makeText(context, "支付失败", Toast.LENGTH_LONG).show();
-                    nativeOnPayResult(IFPayCode.PURCHASE_FAILD.getValue(), s);
+                    nativeOnPayResult(IFPayCode.PURCHASE_FAILD.getValue(), msg);
                 }
 
                 @Override
@@ -307,8 +307,8 @@ public class IFAres {
                 }
             }
 
-            @Override public void onFaild(int i, String s) {
-                Log.e(TAG, "load recommend game data error errorCode = " + i + "; msg = " + s);
+            @Override public void onFaild(int code, String msg) {
+                Log.e(TAG, "load recommend game data error errorCode = " + code + "; msg = " + msg);
                 if (DEBUG) {
                     listContainer.removeAllViews();
                     for (int j = 0; j < 3; j++) {
@@ -345,8 +345,8 @@ public class IFAres {
                     recommendGame.onGameShow();
                 }
             }
-            @Override public void onFaild(int i, String s) {
-                Log.e(TAG, "load recommend game data error errorCode = " + i + "; msg = " + s);
+            @Override public void onFaild(int code, String msg) {
+                Log.e(TAG, "load recommend game data error errorCode = " + code + "; msg = " + msg);
                 if (DEBUG) {
                     mainIconImage.setImageResource(R.drawable.testmain);
                     promotionMainView.setVisibility(View.VISIBLE);
